@@ -42,11 +42,11 @@ public class CallService {
 		boolean erro = conexao.getResponseCode() >= 400;
 		InputStream entrada = erro ? conexao.getErrorStream() : conexao.getInputStream();
 		ByteArrayOutputStream resposta = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int lidos; entrada != null && (lidos = entrada.read(buffer)) > 0;) {
-			resposta.write(buffer, 0, lidos);
-		}
 		if (entrada != null) {
+			byte[] buffer = new byte[4096];
+			for (int lidos; (lidos = entrada.read(buffer)) > 0;) {
+				resposta.write(buffer, 0, lidos);
+			}
 			entrada.close();
 		}
 		String texto = new String(resposta.toByteArray(), "UTF-8");

@@ -46,8 +46,9 @@ public class ExecutaAcao {
 	 */
 	private static Object valor(String v) {
 		try {
-			if (new BigDecimal(v).toString().equals(v)) {
-				return new BigDecimal(v);
+			BigDecimal numero = new BigDecimal(v);
+			if (numero.toString().equals(v)) {
+				return numero;
 			}
 		} catch (NumberFormatException e) {
 		}
