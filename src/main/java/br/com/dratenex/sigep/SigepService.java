@@ -11,7 +11,7 @@ public class SigepService {
 
 	/**
 	 * Requests one tracking label for the given service id and returns it with its check digit
-	 * inserted. Any failure is rethrown as an Exception carrying only the SOAP faultstring.
+	 * inserted. A SOAP fault is rethrown as an Exception carrying only its faultstring.
 	 */
 	public static String solicitaEtiquetas(BigDecimal servico) throws Exception {
 		String campo = null;
@@ -52,9 +52,14 @@ public class SigepService {
 			campo = arrEtiqueta[0] + digito + arrEtiqueta[1];
 			return campo;
 		} catch (Exception e) {
-			// Assumes the exception message is the SOAP fault XML; a plain-text message makes this
-			// parse throw instead.
-			Element rootResponse = buildResponde(e.getMessage());
+			// A message that is not the SOAP fault's XML, such as the faultstring that
+			// geraDigitoVerificador rethrows, is passed on as it is.
+			Element rootResponse;
+			try {
+				rootResponse = buildResponde(e.getMessage());
+			} catch (Exception semXml) {
+				throw e;
+			}
 			String faultstring = getCampo(rootResponse, "faultstring");
 			throw new Exception(faultstring);
 		}
@@ -89,7 +94,12 @@ public class SigepService {
 			campo = getCampo(rootResponse, "return");
 			return campo;
 		} catch (Exception e) {
-			Element rootResponse = buildResponde(e.getMessage());
+			Element rootResponse;
+			try {
+				rootResponse = buildResponde(e.getMessage());
+			} catch (Exception semXml) {
+				throw e;
+			}
 			String faultstring = getCampo(rootResponse, "faultstring");
 			throw new Exception(faultstring);
 		}
