@@ -14,7 +14,6 @@ public class SigepService {
 	 * inserted. A SOAP fault is rethrown as an Exception carrying only its faultstring.
 	 */
 	public static String solicitaEtiquetas(BigDecimal servico) throws Exception {
-		String campo = null;
 		try {
 			CallService service = new CallService();
 			service.setUri("https://apps.correios.com.br/SigepMasterJPA/AtendeClienteService/AtendeCliente?wsdl");
@@ -49,8 +48,7 @@ public class SigepService {
 			
 			// The check digit replaces the space, joining the prefix and the remainder of the
 			// label.
-			campo = arrEtiqueta[0] + digito + arrEtiqueta[1];
-			return campo;
+			return arrEtiqueta[0] + digito + arrEtiqueta[1];
 		} catch (Exception e) {
 			// A message that is not the SOAP fault's XML, such as the faultstring that
 			// geraDigitoVerificador rethrows, is passed on as it is.
@@ -69,7 +67,6 @@ public class SigepService {
 	 * Asks the service for the check digit of one label, still in its spaced form.
 	 */
 	private static String geraDigitoVerificador(String etiqueta) throws Exception {
-		String campo = null;
 		try {
 			CallService service = new CallService();
 			service.setUri("https://apps.correios.com.br/SigepMasterJPA/AtendeClienteService/AtendeCliente?wsdl");
@@ -91,8 +88,7 @@ public class SigepService {
 			String result = service.fire();
 			
 			Element rootResponse = buildResponde(result);
-			campo = getCampo(rootResponse, "return");
-			return campo;
+			return getCampo(rootResponse, "return");
 		} catch (Exception e) {
 			Element rootResponse;
 			try {
