@@ -110,7 +110,6 @@ public class SigepService {
 
 	private static Element buildResponde(String result) throws Exception {
 		Document response = XMLUtils.buildDocumentFromString(result);
-		Element rootResponse = response.getRootElement();
-		return rootResponse;
+		return response.getRootElement();
 	}
 }

@@ -58,7 +58,6 @@ public class Test3 {
 
 	public static Element buildResponde(String result) throws Exception {
 		Document response = XMLUtils.buildDocumentFromString(result);
-		Element rootResponse = response.getRootElement();
-		return rootResponse;
+		return response.getRootElement();
 	}
 }

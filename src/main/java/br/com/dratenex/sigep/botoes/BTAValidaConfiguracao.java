@@ -66,8 +66,7 @@ public class BTAValidaConfiguracao implements AcaoRotinaJava {
 
 	public static Element buildResponde(String result) throws Exception {
 		Document response = XMLUtils.buildDocumentFromString(result);
-		Element rootResponse = response.getRootElement();
-		return rootResponse;
+		return response.getRootElement();
 	}
 
 	/**
