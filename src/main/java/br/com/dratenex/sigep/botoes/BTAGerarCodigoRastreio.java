@@ -50,9 +50,8 @@ public class BTAGerarCodigoRastreio implements AcaoRotinaJava {
 	 * fails; the error is only printed.
 	 */
 	private BigDecimal getIdServico(BigDecimal campo) {
-		JdbcWrapper jdbc = null;
 		EntityFacade dwfEntityFacade = EntityFacadeFactory.getDWFFacade();
-		jdbc = dwfEntityFacade.getJdbcWrapper();
+		JdbcWrapper jdbc = dwfEntityFacade.getJdbcWrapper();
 		
 		BigDecimal id = BigDecimal.ZERO;
 		NativeSql sql = null;
